@@ -43,9 +43,9 @@ public class ExcludedAppsFragment extends Fragment {
     backButton = v.findViewById(R.id.backBtn);
     backButton.setOnClickListener(
         (View va) -> {
-          // MainActivity.r is decremented on each back press from this screen and never
+          // MainActivity.backStackDepth is decremented on each back press from this screen and never
           // incremented here.
-          MainActivity.r--;
+          MainActivity.backStackDepth--;
           getActivity().getSupportFragmentManager().popBackStack();
         });
 

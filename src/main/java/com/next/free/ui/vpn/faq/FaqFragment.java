@@ -29,7 +29,7 @@ public class FaqFragment extends Fragment {
         (View view) -> {
           // The counter is updated before the fragment is popped, the same as on the other back
           // buttons.
-          MainActivity.r--;
+          MainActivity.backStackDepth--;
           getActivity().getSupportFragmentManager().popBackStack();
         });
 

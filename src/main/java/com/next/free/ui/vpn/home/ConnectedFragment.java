@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkRequest;
@@ -119,10 +119,10 @@ public class ConnectedFragment extends Fragment {
             Boolean connectionResult = (Boolean) result;
             // Returns when no activity is attached, so nothing below touches views after the
             // fragment has left.
-            if ((w_2 == null ? null : (FragmentActivity) w_2.b) == null) { return;}
+            if (getActivity() == null) { return;}
 
             AdManager adManager = new AdManager(new RemoteConfig());
-            Context context = w_2 == null ? null : w_2.c;
+            Context context = getContext();
             new RemoteConfig();
             if (adManager.isAdDue("exit_connect_time", context)) {
 
@@ -136,24 +136,24 @@ public class ConnectedFragment extends Fragment {
 
                                 // Ad
                                 if (AdLoader.loadedAd != null) {
-                                    AdManager.showLoadedAd(w_2 == null ? null : (FragmentActivity) w_2.b); updateConnectionState(connectionResult); return;
+                                    AdManager.showLoadedAd(getActivity()); updateConnectionState(connectionResult); return;
                                 }
 
                                 // Ad
                                 new TaskScheduler.DelayedRunnable(() -> {
                                         // Ad
                                         if (AdLoader.loadedAd != null) {
-                                            AdManager.showLoadedAd(w_2 == null ? null : (FragmentActivity) w_2.b); updateConnectionState(connectionResult); return;
+                                            AdManager.showLoadedAd(getActivity()); updateConnectionState(connectionResult); return;
                                         }
                                     new TaskScheduler.DelayedRunnable(() -> {
                                             com.google.android.gms.ads.e.a_2 mInterstitialAd = AdLoader.loadedAd;
                                             if (mInterstitialAd != null) {
-                                                AdManager.showLoadedAd(w_2 == null ? null : (FragmentActivity) w_2.b); updateConnectionState(connectionResult); return;
+                                                AdManager.showLoadedAd(getActivity()); updateConnectionState(connectionResult); return;
                                             }
                                             // After the third check the show call and the state
                                             // update run whether or not an ad arrived. The screen
                                             // never waits much past load_ad_timeout.
-                                            AdManager.showLoadedAd(w_2 == null ? null : (FragmentActivity) w_2.b); updateConnectionState(connectionResult); return;
+                                            AdManager.showLoadedAd(getActivity()); updateConnectionState(connectionResult); return;
                                         }, retryDelay);
                                 }, retryDelay);
                         }, retryDelay);
@@ -161,7 +161,7 @@ public class ConnectedFragment extends Fragment {
                         // whichever delayed check finishes the sequence.
                         return;
                 }
-                AdManager.showLoadedAd(w_2 == null ? null : (FragmentActivity) w_2.b);
+                AdManager.showLoadedAd(getActivity());
             }
             updateConnectionState(connectionResult);
         }
@@ -171,30 +171,30 @@ public class ConnectedFragment extends Fragment {
          * checking text on screen.
          */
         private void updateConnectionState(Boolean connectionResult) {
-            if ((w_2 == null ? null : (FragmentActivity) w_2.b) == null || (w_2 == null ? null : w_2.c) == null) {
+            if (getActivity() == null || getContext() == null) {
                 return;
             }
             menuButton.setVisibility(View.VISIBLE);
 
             // Failure shows the disconnected image and text and announces the failure locally.
             if (!connectionResult) {
-                ((ImageView) rootView.findViewById(R.id.lottie_connected)).setImageDrawable(u().getResources().getDrawable(R.drawable.disconnected));
+                ((ImageView) rootView.findViewById(R.id.lottie_connected)).setImageDrawable(requireContext().getResources().getDrawable(R.drawable.disconnected));
                 TextView errorText = rootView.findViewById(R.id.BAD_CONNECTION_TEXT);
                 errorText.setText(RemoteConfig.getText("text-6"));
                 errorText.setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.CHECK_CONNECTION_TEXT).setVisibility(View.GONE);
-                int disconnectArg = (w_2 == null ? null : (FragmentActivity) w_2.b).getSharedPreferences("app_pref", Context.MODE_PRIVATE).getInt("disconnect_arg", 0);
+                int disconnectArg = getActivity().getSharedPreferences("app_pref", Context.MODE_PRIVATE).getInt("disconnect_arg", 0);
                 Intent intent = new Intent("connectionState");
                 // Receivers of "connectionState" tell this failure apart by type -150. It carries
                 // disconnect_arg from "app_pref", or 0 when unset.
                 intent.putExtra("type", -150);
                 intent.putExtra("disconnect_arg", disconnectArg);
-                LocalBroadcastManager.getInstance((w_2 == null ? null : w_2.c)).a(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 new AdManager(new RemoteConfig());
-                AdManager.showLoadedAd((w_2 == null ? null : (FragmentActivity) w_2.b));
+                AdManager.showLoadedAd(getActivity());
             } else {
 
-                WorkManagerImpl.getInstance((Context)(w_2 == null ? null : w_2.c)).a();
+                WorkManagerImpl.getInstance((Context)getContext()).cancelAllWork();
 
                 int disconnectAfterTime = RemoteConfig.getInt("disconnect_after_time");
                 // A value of 0 turns off the timed disconnect.
@@ -204,31 +204,31 @@ public class ConnectedFragment extends Fragment {
                     TimeUnit timeUnit = TimeUnit.SECONDS;
                     // The delay is set in seconds and stored in milliseconds, so 3600 becomes
                     // 3,600,000.
-                    builder.c.h = timeUnit.toMillis(disconnectAfterTime);
+                    builder.setInitialDelay(disconnectAfterTime, timeUnit);
                     long millis = Long.MAX_VALUE - System.currentTimeMillis();
                     // Now plus the delay must stay below Long.MAX_VALUE. A larger value throws
                     // rather than wrapping to a negative time.
-                    if (millis <= builder.c.h) {
+                    if (millis <= timeUnit.toMillis(disconnectAfterTime)) {
                         throw new IllegalArgumentException("The given initial delay is too large and will cause an overflow!");
                     } else {
-                        WorkRequest.Builder taggedBuilder = (OneTimeWorkRequest.Builder) builder.a();
+                        WorkRequest.Builder taggedBuilder = (OneTimeWorkRequest.Builder) builder;
                         // The tag groups this request so it can be found later by name.
-                        taggedBuilder.d.add("JB_MARS_VPN");
-                        OneTimeWorkRequest workRequest = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) taggedBuilder.a()).c();
-                        WorkManagerImpl.getInstance((Context)(w_2 == null ? null : w_2.c)).a(Collections.singletonList(workRequest));
+                        taggedBuilder.addTag("JB_MARS_VPN");
+                        OneTimeWorkRequest workRequest = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) taggedBuilder).build();
+                        WorkManagerImpl.getInstance((Context)getContext()).enqueue(Collections.singletonList(workRequest));
                     }
                 }
 
                 // With no saved server the default "germany" resolves to "de", so the flag URL
                 // ends in "de.png".
-                String serverName = (w_2 == null ? null : (FragmentActivity) w_2.b).getSharedPreferences("kotlin-pref", Context.MODE_PRIVATE).getString("servername", "germany");
+                String serverName = getActivity().getSharedPreferences("kotlin-pref", Context.MODE_PRIVATE).getString("servername", "germany");
                 ImageView ServerFlag = rootView.findViewById(R.id.country_flag);
                 String flagsUrl = RemoteConfig.getString("flags");
-                RequestBuilder<Drawable> flagRequest = Glide.with((w_2 == null ? null : (FragmentActivity) w_2.b).getApplicationContext()).load(flagsUrl + getCountryCode(serverName) + ".png");
-                ((RequestBuilder) flagRequest.g()).into(ServerFlag);
+                RequestBuilder<Drawable> flagRequest = Glide.with(getActivity().getApplicationContext()).load(flagsUrl + getCountryCode(serverName) + ".png");
+                ((RequestBuilder) flagRequest.circleCrop()).into(ServerFlag);
                 ServerFlag.setClipToOutline(true);
 
-                ((ImageView) rootView.findViewById(R.id.lottie_connected)).setImageDrawable(u().getResources().getDrawable(R.drawable.connected));
+                ((ImageView) rootView.findViewById(R.id.lottie_connected)).setImageDrawable(requireContext().getResources().getDrawable(R.drawable.connected));
 
                 // Halves the measured time before display: a 180 ms check shows as 90.
                 ping /= 2;
@@ -257,7 +257,7 @@ public class ConnectedFragment extends Fragment {
                 rewardBtn.setText(RemoteConfig.getText("text-23"));
                 rewardBtn.setOnClickListener(v -> {
                     new AdManager(config);
-                    new AdLoader((w_2 == null ? null : (FragmentActivity) w_2.b).getApplicationContext()).showRewardedAd(w_2 == null ? null : (FragmentActivity) w_2.b);
+                    new AdLoader(getActivity().getApplicationContext()).showRewardedAd(getActivity());
 
                     TextView errorText = rootView.findViewById(R.id.BAD_CONNECTION_TEXT);
                     errorText.setText(RemoteConfig.getText("text-24"));
@@ -269,7 +269,7 @@ public class ConnectedFragment extends Fragment {
                 icon.setColorFilter(Color.parseColor("#FF0000"), PorterDuff.Mode.SRC_IN);
 
                 AdManager adManager1 = new AdManager(new RemoteConfig());
-                AdManager.showLoadedAd((w_2 == null ? null : (FragmentActivity) w_2.b));
+                AdManager.showLoadedAd(getActivity());
             }
         }
 
@@ -371,7 +371,7 @@ public class ConnectedFragment extends Fragment {
      */
     private void openLink(String url) {
         try {
-            Context context = (w_2 == null ? null : w_2.c);
+            Context context = getContext();
             try {
                 // Records when the banner was last opened
                 long currentTime = System.currentTimeMillis() / 1000;
@@ -398,13 +398,13 @@ public class ConnectedFragment extends Fragment {
             }
 
             try {
-                (w_2 == null ? null : (FragmentActivity) w_2.b).startActivity(intent);
+                getActivity().startActivity(intent);
 
             } catch (ActivityNotFoundException e) {
                 // When the preferred app is missing, clearing the package lets any app that
                 // handles the URL open it.
                 intent.setPackage(null);
-                (w_2 == null ? null : (FragmentActivity) w_2.b).startActivity(intent);
+                getActivity().startActivity(intent);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -418,10 +418,10 @@ public class ConnectedFragment extends Fragment {
     }
 
     @Override
-    public final void K() {
+    public final void onDestroyView() {
         new AdManager(new RemoteConfig());
-        AdManager.showLoadedAd((w_2 == null ? null : (FragmentActivity) w_2.b));
-        super.K(); }
+        AdManager.showLoadedAd(getActivity());
+        super.onDestroyView(); }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -431,14 +431,14 @@ public class ConnectedFragment extends Fragment {
         menuButton.setOnClickListener(v -> {
             // The depth counter drops before the back stack is popped, keeping the two in step.
             MainActivity.backStackDepth--;
-            n fragmentManager = (w_2 == null ? null : (FragmentActivity) w_2.b).m.a.e;
-            fragmentManager.a((fragmentManager.new f(null, -1, 0)), false);
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            fragmentManager.popBackStack();
         });
 
         config = new RemoteConfig();
 
         int enabledLunch = RemoteConfig.getInt("review_lunch_count");
-        SharedPreferences pref2 = (w_2 == null ? null : w_2.c).getSharedPreferences("timers", 0);
+        SharedPreferences pref2 = getContext().getSharedPreferences("timers", 0);
         RatingBar ratingBar;
         int lunchCount = pref2.getInt("lunch_count", 0);
         ratingBar = (RatingBar) rootView.findViewById(R.id.ratingBar);
@@ -462,7 +462,7 @@ public class ConnectedFragment extends Fragment {
             ratingBar.setOnRatingBarChangeListener((ratingBar1, rating, fromUser) -> {
                 String packageName = RemoteConfig.getString("google_play");
                 RateHelper rateHelper = new RateHelper();
-                rateHelper.openStorePage(packageName, w_2 == null ? null : (FragmentActivity) w_2.b);
+                rateHelper.openStorePage(packageName, getActivity());
             });
 
         } else {
@@ -482,11 +482,11 @@ public class ConnectedFragment extends Fragment {
         RemoteConfig remoteClass = config;
         // The banner's URL is read again on each click, so all three click targets open the same
         // current value.
-        if (shouldShowBanner("connected_banner", (w_2 == null ? null : w_2.c))) {
+        if (shouldShowBanner("connected_banner", getContext())) {
             LinearLayout container2 = rootView.findViewById(R.id.connected_banner);
             container2.setVisibility(View.VISIBLE);
             ImageView icon22 = rootView.findViewById(R.id.icon);
-            RequestBuilder<Drawable> bannerImageRequest = Glide.with((w_2 == null ? null : (FragmentActivity) w_2.b).getApplicationContext()).load(RemoteConfig.getNestedString("admob", "connected_banner", "image"));
+            RequestBuilder<Drawable> bannerImageRequest = Glide.with(getActivity().getApplicationContext()).load(RemoteConfig.getNestedString("admob", "connected_banner", "image"));
             bannerImageRequest.into(icon22);
             icon22.setClipToOutline(true);
             ((TextView) rootView.findViewById(R.id.text1)).setText(RemoteConfig.getText("text-7"));
@@ -502,8 +502,8 @@ public class ConnectedFragment extends Fragment {
         RemoteConfig remoteClass1 = config;
         AdManager adManager = new AdManager(remoteClass1);
         // When no ad is shown now, a load is started instead.
-        if (!adManager.tryShowAd((w_2 == null ? null : (FragmentActivity) w_2.b), "connect")) {
-            AdManager.loadAd(w_2 == null ? null : (FragmentActivity) w_2.b);
+        if (!adManager.tryShowAd(getActivity(), "connect")) {
+            AdManager.loadAd(getActivity());
         }
 
         return rootView;

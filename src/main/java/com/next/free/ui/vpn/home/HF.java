@@ -143,7 +143,7 @@ public class HF extends Fragment {
                     // Reconnects only while the host is present and the service is running.
                     // Otherwise disconnect() runs, and from the idle state that starts a fresh
                     // connection.
-                    if ((w_2 == null ? null : w_2.b) == null || !isVpnRunning()) {
+                    if (getActivity() == null || !isVpnRunning()) {
                         disconnect();
                     } else {
                         retryConnect();
@@ -163,23 +163,23 @@ public class HF extends Fragment {
     ActivityResultLauncher<Intent> permissionLauncher = this.registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
         // On -1 the connection continues. Any other result shows a toast and resets the button.
-        if (result.a == -1) {
+        if (result.getResultCode() == -1) {
             connect();
         } else {
-            (w_2 == null ? null : (FragmentActivity) w_2.b).runOnUiThread(() -> {
-                Toast.makeText(w_2 == null ? null : w_2.c, "Permission Deny !! ", Toast.LENGTH_SHORT).show();
+            getActivity().runOnUiThread(() -> {
+                Toast.makeText(getContext(), "Permission Deny !! ", Toast.LENGTH_SHORT).show();
             });
-            (w_2 == null ? null : (FragmentActivity) w_2.b).runOnUiThread(() -> resetUi());
+            getActivity().runOnUiThread(() -> resetUi());
         }
     });
 
     private void openServers() {
-        MainActivity.navigationCount++;
+        MainActivity.backStackDepth++;
         Bundle bundle = new Bundle();
         bundle.putString("type", "1");
         Fragment f1 = new ServersFragment();
-        f1.f(bundle);
-        MainActivity activity = (MainActivity) (w_2 == null ? null : (FragmentActivity) w_2.b);
+        f1.setArguments(bundle);
+        MainActivity activity = (MainActivity) getActivity();
         new HF();
         activity.showFragment(f1, true);
     }
@@ -190,7 +190,7 @@ public class HF extends Fragment {
      */
     private void startVpn() {
         if (connected) {
-            Vibrator v = (Vibrator) w_2.b.getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
             // VibrationEffect exists only from API 26; older releases use the duration-only call.
             if (Build.VERSION.SDK_INT >= 26) {
                 v.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
@@ -199,10 +199,10 @@ public class HF extends Fragment {
             }
         }
         new AdManager(adHelper);
-        if (AdManager.showAd(w_2 == null ? null : (FragmentActivity) w_2.b, "connect")) {
+        if (AdManager.showAd(getActivity(), "connect")) {
             return;
         }
-        AdManager.showDefaultAd(w_2 == null ? null : (FragmentActivity) w_2.b);
+        AdManager.showDefaultAd(getActivity());
     }
 
     /**
@@ -212,17 +212,17 @@ public class HF extends Fragment {
      */
     private void onDisconnectClicked() {
         new AdManager(adHelper);
-        if (AdManager.showAd(w_2 == null ? null : (FragmentActivity) w_2.b, "disconnect")) {
+        if (AdManager.showAd(getActivity(), "disconnect")) {
             stopVpnService();
         } else {
-            Activity activity = w_2 == null ? null : (FragmentActivity) w_2.b;
+            Activity activity = getActivity();
             // The flag must resolve to a non-null value, because it is unboxed in the test below.
             Boolean showAd = RemoteConfig.getNestedBoolean("admob", "disconnect", "status");
             int disconnectArg = activity.getSharedPreferences("app_pref", 0).getInt("disconnect_arg", 0);
             if (!showAd) {
                 Intent intent = new Intent("connectionState");
                 intent.putExtra("type", -150);
-                LocalBroadcastManager.getInstance(activity.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(intent);
             } else {
                 new AdLoader(activity.getApplicationContext());
                 AdLoader.showForDisconnect(activity, disconnectArg);
@@ -234,7 +234,7 @@ public class HF extends Fragment {
      * True only when the host is present and the V2Ray service is running.
      */
     private boolean hasActivity() {
-        FragmentActivity activity = w_2 == null ? null : (FragmentActivity) w_2.b;
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return false;
         }
@@ -249,7 +249,7 @@ public class HF extends Fragment {
     private boolean preparePermission() {
         try {
 
-            Intent intent = VpnService.prepare(w_2.c);
+            Intent intent = VpnService.prepare(getContext());
             if (intent != null) {
                 permissionLauncher.launch(intent, null);
                 return false;
@@ -278,12 +278,12 @@ public class HF extends Fragment {
      * loaded.
      */
     private void loadConsentForm() {
-        Context context = w_2 == null ? null : w_2.c;
+        Context context = getContext();
 
         UserMessagingPlatform.OnConsentFormLoadSuccessListener onConsentFormLoadSuccessListener = form -> {
             consentForm = form;
             if (consentInfo.a() == 2) {
-                form.show(w_2 == null ? null : (FragmentActivity) w_2.b, formError -> {
+                form.show(getActivity(), formError -> {
                     consentInfo.a();
                     loadConsentForm();
                 });
@@ -324,10 +324,10 @@ public class HF extends Fragment {
      */
     private void onV2rayConnected(AdManager adManager) {
         Activity activity;
-        if (w_2 == null) {
+        if (getActivity() == null) {
             activity = null;
         } else {
-            activity = (FragmentActivity) w_2.b;
+            activity = (FragmentActivity) getActivity();
         }
         if (RemoteConfig.getValue("exit_connect_time") != null) {
             new AdLoader(activity.getApplicationContext()).showAfterConnect(activity.getApplicationContext());
@@ -336,10 +336,10 @@ public class HF extends Fragment {
 
     private void onCustomConnected(AdManager adManager) {
         Activity activity;
-        if (w_2 == null) {
+        if (getActivity() == null) {
             activity = null;
         } else {
-            activity = (FragmentActivity) w_2.b;
+            activity = (FragmentActivity) getActivity();
         }
         if (RemoteConfig.getValue("exit_connect_time") != null) {
             new AdLoader(activity.getApplicationContext()).showAfterConnect(activity.getApplicationContext());
@@ -362,7 +362,7 @@ public class HF extends Fragment {
     }
 
     private void showNoInternetDialog() {
-        AlertDialog alertDialog = new AlertDialog.Builder(w_2.c,
+        AlertDialog alertDialog = new AlertDialog.Builder(getContext(),
                 R.style.AlertDialogCustom).create();
         alertDialog.setTitle("Internet Error");
         alertDialog.setMessage("Please check your internet connection.");
@@ -392,9 +392,9 @@ public class HF extends Fragment {
         // On API 33 and above the notification permission is requested without waiting for the
         // answer; connecting continues either way.
         if (Build.VERSION.SDK_INT >= 33) {
-            if (ContextCompat.checkSelfPermission(w_2 == null ? null : w_2.c,
+            if (ContextCompat.checkSelfPermission(getContext(),
                     "android.permission.POST_NOTIFICATIONS") != 0) {
-                ActivityCompat.requestPermissions(w_2 == null ? null : (FragmentActivity) w_2.b,
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[]{"android.permission.POST_NOTIFICATIONS"}, 101);
             }
         }
@@ -417,7 +417,7 @@ public class HF extends Fragment {
             if (!type.equalsIgnoreCase("v2ray") && !type.equalsIgnoreCase("custom")) {
                 return;
             }
-            (w_2 == null ? null : (FragmentActivity) w_2.b).runOnUiThread(() -> {
+            getActivity().runOnUiThread(() -> {
                 try {
                     int timeout = RemoteConfig.getInt("timeout");
                     // The previous watchdog's runnable is cleared before a new one is created, so
@@ -432,33 +432,33 @@ public class HF extends Fragment {
                         if (!hasActivity()) {
                             try {
                                 saveServerIndex(getServerIndex() + 1);
-                                (w_2 == null ? null : (FragmentActivity) w_2.b).runOnUiThread(this::startVpn);
+                                getActivity().runOnUiThread(this::startVpn);
                                 connecting = false;
                                 connected = false;
-                                (w_2 == null ? null : (FragmentActivity) w_2.b).runOnUiThread(() ->
-                                        Toast.makeText(w_2 == null ? null : w_2.c,
+                                getActivity().runOnUiThread(() ->
+                                        Toast.makeText(getContext(),
                                                 "Failed,Going to next server,please wait...!",
                                                 Toast.LENGTH_SHORT).show());
                                 new Handler().postDelayed(() -> disconnect(), 2000L);
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
                                 saveServerIndex(getServerIndex() + 1);
-                                (w_2 == null ? null : (FragmentActivity) w_2.b).runOnUiThread(this::startVpn);
+                                getActivity().runOnUiThread(this::startVpn);
                                 connecting = false;
                                 connected = false;
-                                (w_2 == null ? null : (FragmentActivity) w_2.b).runOnUiThread(() ->
-                                        Toast.makeText(w_2 == null ? null : w_2.c,
+                                getActivity().runOnUiThread(() ->
+                                        Toast.makeText(getContext(),
                                                 "Failed,Going to next server,please wait...!",
                                                 Toast.LENGTH_SHORT).show());
                                 new Handler().postDelayed(() -> disconnect(), 2000L);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 saveServerIndex(getServerIndex() + 1);
-                                (w_2 == null ? null : (FragmentActivity) w_2.b).runOnUiThread(this::startVpn);
+                                getActivity().runOnUiThread(this::startVpn);
                                 connecting = false;
                                 connected = false;
-                                (w_2 == null ? null : (FragmentActivity) w_2.b).runOnUiThread(() ->
-                                        Toast.makeText(w_2 == null ? null : w_2.c,
+                                getActivity().runOnUiThread(() ->
+                                        Toast.makeText(getContext(),
                                                 "Failed,Going to next server,please wait...!",
                                                 Toast.LENGTH_SHORT).show());
                                 new Handler().postDelayed(() -> disconnect(), 2000L);
@@ -472,25 +472,14 @@ public class HF extends Fragment {
                     e.printStackTrace();
                 }
             });
-            // Cancels all notifications, on old platforms through the side channel as well
-            NotificationManagerCompat notificationManager = NotificationManagerCompat.a(w_2 == null ? null : w_2.c);
-            notificationManager.b.cancelAll();
-            if (Build.VERSION.SDK_INT <= 19) {
-                NotificationManagerCompat.a_2 cancelTask =
-                        new NotificationManagerCompat.a_2(notificationManager.a.getPackageName());
-                synchronized (NotificationManagerCompat.c) {
-                    if (NotificationManagerCompat.d == null) {
-                        NotificationManagerCompat.d =
-                                new NotificationManagerCompat.c_2(notificationManager.a.getApplicationContext());
-                    }
-                    NotificationManagerCompat.d.a.obtainMessage(0, cancelTask).sendToTarget();
-                }
-            }
+            // Cancels all notifications
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getContext());
+            notificationManager.cancelAll();
             SharedPreferences.Editor editor = prefs.edit();
             // A fresh token is stored for every connection attempt. A type -150 broadcast stops
             // the service only if it carries the token stored at that moment, so a token from an
             // earlier attempt no longer matches once a new attempt has started.
-            editor.putInt("disconnect_arg", kotlin.h.c_2.c().b(999999)).apply();
+            editor.putInt("disconnect_arg", kotlin.random.Random.Default.nextInt(999999)).apply();
             if (type.equalsIgnoreCase("custom")) {
                 // The custom entry is a complete JSON config. It is parsed into the server config
                 // and also imported as raw text before being stored.
@@ -501,21 +490,21 @@ public class HF extends Fragment {
                 MmkvManager.INSTANCE.encodeServerConfig("", serverConfig);
                 // Starts only when the VPN permission is already granted. The permission itself is
                 // requested earlier through preparePermission().
-                if (VpnService.prepare((w_2 == null ? null : (FragmentActivity) w_2.b).getApplicationContext())
+                if (VpnService.prepare(getActivity().getApplicationContext())
                         == null) {
                     new ServerNameHelper();
-                    (w_2 == null ? null : (FragmentActivity) w_2.b).getSharedPreferences("kotlin-pref", 0)
+                    getActivity().getSharedPreferences("kotlin-pref", 0)
                             .edit().putString("servername", ServerNameHelper.getName(serverIndex)).apply();
-                    V2RayServiceManager.INSTANCE.startV2Ray(w_2 == null ? null : w_2.c);
+                    V2RayServiceManager.INSTANCE.startV2Ray(getContext());
                     AdManager adManager = new AdManager(adHelper);
                     handleState("CONNECTING");
                     // The worker thread needs a looper before new Handler() can be created on it.
                     // loop() keeps the thread running the two posted checks and returns only when
                     // the looper is quit.
                     Looper.prepare();
-                    new Handler().postDelayed(() -> (w_2 == null ? null : (FragmentActivity) w_2.b)
+                    new Handler().postDelayed(() -> getActivity()
                             .runOnUiThread(() -> onCustomConnected(adManager)), 1000L);
-                    // After connect_delay: if active is false (set by o()), the service is stopped
+                    // After connect_delay: if active is false (set by onPause()), the service is stopped
                     // and the UI reset. Otherwise CONNECTED is reported only when a VPN network is
                     // actually visible; if not, the watchdog decides.
                     new Handler().postDelayed(() -> {
@@ -524,7 +513,7 @@ public class HF extends Fragment {
                             resetUi();
                             return;
                         }
-                        if (hasVpnNetwork(w_2 == null ? null : w_2.c)) {
+                        if (hasVpnNetwork(getContext())) {
                             handleState("CONNECTED");
                             startTimer(0);
                         }
@@ -536,18 +525,18 @@ public class HF extends Fragment {
             if (type.equalsIgnoreCase("v2ray")) {
                 // A v2ray entry may hold several links; all of them are imported at once.
                 AngConfigManager.INSTANCE.importBatchConfig(config, "", true);
-                if (VpnService.prepare((w_2 == null ? null : (FragmentActivity) w_2.b).getApplicationContext())
+                if (VpnService.prepare(getActivity().getApplicationContext())
                         == null) {
                     AdManager adManager = new AdManager(adHelper);
                     new ServerNameHelper();
-                    (w_2 == null ? null : (FragmentActivity) w_2.b).getSharedPreferences("kotlin-pref", 0)
+                    getActivity().getSharedPreferences("kotlin-pref", 0)
                             .edit().putString("servername", ServerNameHelper.getName(serverIndex)).apply();
-                    V2RayServiceManager.INSTANCE.startV2Ray(w_2 == null ? null : w_2.c);
+                    V2RayServiceManager.INSTANCE.startV2Ray(getContext());
                     handleState("CONNECTING");
                     Looper.prepare();
                     // The after-connect ad check runs 800 ms after start on this path and 1000 ms
                     // on the custom path.
-                    new Handler().postDelayed(() -> (w_2 == null ? null : (FragmentActivity) w_2.b)
+                    new Handler().postDelayed(() -> getActivity()
                             .runOnUiThread(() -> onV2rayConnected(adManager)), 800L);
                     new Handler().postDelayed(() -> {
                         if (!active) {
@@ -555,7 +544,7 @@ public class HF extends Fragment {
                             resetUi();
                             return;
                         }
-                        if (hasVpnNetwork(w_2 == null ? null : w_2.c)) {
+                        if (hasVpnNetwork(getContext())) {
                             handleState("CONNECTED");
                             startTimer(0);
                         }
@@ -567,9 +556,9 @@ public class HF extends Fragment {
     }
 
     @Override
-    public final void o() {
+    public final void onPause() {
         active = Boolean.FALSE;
-        super.o();
+        super.onPause();
     }
 
     /**
@@ -577,34 +566,34 @@ public class HF extends Fragment {
      * the "back" ad.
      */
     @Override
-    public final void I() {
+    public final void onResume() {
         active = Boolean.TRUE;
         if (!started) {
             started = true;
             boolean isVpnRunning = false;
-            if (w_2 != null && w_2.b != null) {
+            if (getActivity() != null) {
                 if (isVpnRunning()) {
                     isVpnRunning = true;
                 }
             }
             if (!isVpnRunning) {
                 new AdManager(adHelper);
-                AdManager.loadAds(w_2 == null ? null : (FragmentActivity) w_2.b);
+                AdManager.loadAds(getActivity());
             } else {
                 if (!AppOpenManager.isShowing) {
                     new AdManager(adHelper);
                     RemoteConfig.getValue("back_to_app");
                 }
                 new AdManager(adHelper);
-                AdManager.showAd(w_2 == null ? null : (FragmentActivity) w_2.b, "back");
+                AdManager.showAd(getActivity(), "back");
             }
         }
-        super.I();
+        super.onResume();
     }
 
     @Override
-    public final void J() {
-        super.J();
+    public final void onStop() {
+        super.onStop();
     }
 
     /**
@@ -612,7 +601,7 @@ public class HF extends Fragment {
      * adHelper is cleared only when a timer existed.
      */
     @Override
-    public final void K() {
+    public final void onDestroyView() {
         Timer timer = this.timer;
         if (timer != null) {
             timer.cancel();
@@ -627,9 +616,9 @@ public class HF extends Fragment {
             e.printStackTrace();
         }
         Log.d("hometag", "DESTROY");
-        LocalBroadcastManager.getInstance(w_2 == null ? null : (FragmentActivity) w_2.b)
+        LocalBroadcastManager.getInstance(getActivity())
                 .unregisterReceiver(statusReceiver);
-        super.K();
+        super.onDestroyView();
     }
 
     @Override
@@ -637,15 +626,15 @@ public class HF extends Fragment {
         adHelper = new RemoteConfig();
         // The receiver is registered before prefs is assigned. A broadcast arriving in between
         // would fail on prefs and be swallowed by the catch.
-        LocalBroadcastManager.getInstance(w_2 == null ? null : (FragmentActivity) w_2.b)
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(statusReceiver,
                         new IntentFilter("connectionState"));
         rootView = inflater.inflate(R.layout.home, parent, false);
-        prefs = w_2.b.getApplicationContext().getSharedPreferences(
+        prefs = getActivity().getApplicationContext().getSharedPreferences(
                 "app_pref", 0);
-        w_2.b.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         AdManager adManager = new AdManager(adHelper);
-        adManager.loadBanner(w_2 == null ? null : (FragmentActivity) w_2.b, rootView);
+        adManager.loadBanner(getActivity(), rootView);
         progressBar = rootView.findViewById(R.id.circularProgressBar);
         timerText = rootView.findViewById(R.id.textView);
         // With no running service the timer box stays hidden. With one, the connected visuals and
@@ -668,12 +657,12 @@ public class HF extends Fragment {
                 try {
                     connecting = false;
                     connected = true;
-                    w_2.b.runOnUiThread(() -> {
+                    getActivity().runOnUiThread(() -> {
                         progressBar.setIndeterminateMode(false);
                         progressBar.setProgressBarColorStart(Color.parseColor("#faffc8"));
                         progressBar.setProgressBarColorEnd(Color.parseColor("#faffc8"));
                         progressBar.setProgressWithAnimation(100, (Long) 2000L);
-                        ((ImageView) rootView.findViewById(R.id.connect_state)).setImageDrawable(u().getResources().getDrawable(R.drawable.connected));
+                        ((ImageView) rootView.findViewById(R.id.connect_state)).setImageDrawable(requireContext().getResources().getDrawable(R.drawable.connected));
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -701,12 +690,12 @@ public class HF extends Fragment {
                         throwable3.printStackTrace();
                     }
 
-                    w_2.b.runOnUiThread(() -> {
+                    getActivity().runOnUiThread(() -> {
                         progressBar.setIndeterminateMode(false);
                         progressBar.setProgressBarColorStart(Color.parseColor("#faffc8"));
                         progressBar.setProgressBarColorEnd(Color.parseColor("#faffc8"));
                         progressBar.setProgressWithAnimation(100, (Long) 2000L);
-                        ((ImageView) rootView.findViewById(R.id.connect_state)).setImageDrawable(u().getResources().getDrawable(R.drawable.connected));
+                        ((ImageView) rootView.findViewById(R.id.connect_state)).setImageDrawable(requireContext().getResources().getDrawable(R.drawable.connected));
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -758,8 +747,8 @@ public class HF extends Fragment {
             });
             ImageButton menuBtn = rootView.findViewById(R.id.menuBtn);
             ImageButton serversBtn = rootView.findViewById(R.id.serversBtn);
-            menuBtn.setOnClickListener(view -> ((MainActivity) w_2.b)
-                    .drawer.b(Gravity.START));
+            menuBtn.setOnClickListener(view -> ((MainActivity) getActivity())
+                    .drawer.openDrawer(Gravity.START));
             serversBtn.setOnClickListener(view -> openServers());
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -768,17 +757,17 @@ public class HF extends Fragment {
         // created.
         if (!hasActivity()) {
             Runnable runnable = () -> {
-                if ((w_2 == null ? null : w_2.c) == null) {
+                if (getContext() == null) {
                     return;
                 }
                 try {
-                    if ((w_2 == null ? null : w_2.c) == null) {
+                    if (getContext() == null) {
                         return;
                     }
                     int currentVersion = RemoteConfig.getNumber("version");
                     String rateType = RemoteConfig.getString("review");
                     int rateCount = RemoteConfig.getNumber("review_lunch_count");
-                    SharedPreferences timersPrefs = w_2.c.
+                    SharedPreferences timersPrefs = getContext().
                             getSharedPreferences("timers", Context.MODE_PRIVATE);
                     int count = timersPrefs.getInt("lunch_count", 0);
                     count += 1;
@@ -795,7 +784,7 @@ public class HF extends Fragment {
                             // The in-app review opens exactly once, on the launch whose count
                             // equals review_lunch_count.
                             if (count == rateCount) {
-                                InAppReviewHelper reviewHelper = new InAppReviewHelper(w_2 == null ? null : (FragmentActivity) w_2.b);
+                                InAppReviewHelper reviewHelper = new InAppReviewHelper(getActivity());
                                 reviewHelper.launch();
                             }
                         }
@@ -804,7 +793,7 @@ public class HF extends Fragment {
                     // with the installed version here.
                     if (currentVersion > 0) {
                         AlertDialog upgradeAlertDialog =
-                                new AlertDialog.Builder(w_2.c,
+                                new AlertDialog.Builder(getContext(),
                                         R.style.AlertDialogCustom).create();
                         upgradeAlertDialog.setTitle(RemoteConfig.getText("text-13"));
                         upgradeAlertDialog.setMessage(RemoteConfig.getText("text-14"));
@@ -813,7 +802,7 @@ public class HF extends Fragment {
                                     dialog.dismiss();
                                     String url = RemoteConfig.getString("google_play");
                                     new RateHelper();
-                                    RateHelper.openLink(url, w_2 == null ? null : (FragmentActivity) w_2.b);
+                                    RateHelper.openLink(url, getActivity());
                                 });
                         upgradeAlertDialog.show();
                     } else {
@@ -821,35 +810,33 @@ public class HF extends Fragment {
                         if (RemoteConfig.getNestedBoolean("custom_banner", snack, "status")) {
                             FrameLayout topbanner = rootView.findViewById(R.id.topbanner);
                             int sec = RemoteConfig.getNestedInt("custom_banner", snack, "expire");
-                            SharedPreferences timers = w_2.c.
+                            SharedPreferences timers = getContext().
                                     getSharedPreferences("timers", Context.MODE_PRIVATE);
                             Long lastTime = timers.getLong(snack, 0);
                             // Shows the banner if it was never shown, if expire is 0, or if at
                             // least expire seconds have passed. Shown at 1000 s with expire 3600,
                             // it can show again from 4600 s.
                             if (lastTime == 0 || sec == 0 || System.currentTimeMillis() / 1000 - lastTime >= sec) {
-                                Snackbar snack2 = Snackbar.a(topbanner, RemoteConfig.getNestedString("custom_banner", snack, "text"));
+                                Snackbar snack2 = Snackbar.make(topbanner, RemoteConfig.getNestedString("custom_banner", snack, "text"), Snackbar.LENGTH_LONG);
                                 snack2.setAction("Dismiss", view -> {
-                                    snack2.d();
+                                    snack2.dismiss();
                                 });
-                                snack2.c = 6000;
-                                snack2.a(1);
-                                snack2.k();
-                                snack2.j();
-                                snack2.b().setBackgroundColor(Color.parseColor("#000000"));
-                                snack2.b().setOnClickListener(view -> {
+                                snack2.setDuration(6000);
+                                snack2.setAnimationMode(1);
+                                snack2.getView().setBackgroundColor(Color.parseColor("#000000"));
+                                snack2.getView().setOnClickListener(view -> {
                                     String link = RemoteConfig.getNestedString("custom_banner", snack, "link");
                                     new RateHelper();
-                                    RateHelper.openLink(link, w_2 == null ? null : (FragmentActivity) w_2.b);
-                                    snack2.d();
+                                    RateHelper.openLink(link, getActivity());
+                                    snack2.dismiss();
                                 });
-                                snack2.a(0);
+                                snack2.setAnimationMode(0);
                                 // Stored in seconds to match the comparison above.
                                 long seconds = System.currentTimeMillis() / 1000;
                                 SharedPreferences.Editor editor2 = timers.edit();
                                 editor2.putLong(snack, seconds);
                                 editor2.apply();
-                                snack2.c();
+                                snack2.show();
                             }
                         }
                     }
@@ -874,9 +861,9 @@ public class HF extends Fragment {
 
         consentInfo =
                 bl.a(
-                        w_2 == null ? null : w_2.c).a();
+                        getContext()).a();
         consentInfo.requestConsentInfoUpdate(
-                w_2 == null ? null : (FragmentActivity) w_2.b,
+                getActivity(),
                 params,
                 () -> {
                     if (consentInfo.b()) {
@@ -912,14 +899,14 @@ public class HF extends Fragment {
                         int secs = elapsedSeconds % 60;
                         // Once the host is gone this tick does nothing, but the timer keeps firing
                         // until cancelled.
-                        if ((w_2 == null ? null : w_2.b) == null) {
+                        if (getActivity() == null) {
                             return;
                         }
                         String time = String.format("%02d : %02d : %02d", hours, minutes, secs);
-                        w_2.b.runOnUiThread(() -> {
+                        getActivity().runOnUiThread(() -> {
                             timerText.setText(time);
-                            kotlin.h.c_2.c().a(1024, 2024);
-                            kotlin.h.c_2.c().a(700, 1450);
+                            kotlin.random.Random.Default.nextInt(1024, 2024);
+                            kotlin.random.Random.Default.nextInt(700, 1450);
                         });
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
@@ -937,12 +924,12 @@ public class HF extends Fragment {
                     int minutes = (elapsedSeconds % 3600) / 60;
                     int secs = elapsedSeconds % 60;
                     String time = String.format("%02d : %02d : %02d", hours, minutes, secs);
-                    w_2.b.runOnUiThread(() -> timerText.setText(time));
+                    getActivity().runOnUiThread(() -> timerText.setText(time));
                 }
             }, 1000, 1000);
         }
 
-        w_2.b.runOnUiThread(() -> timerText.setVisibility(View.VISIBLE));
+        getActivity().runOnUiThread(() -> timerText.setVisibility(View.VISIBLE));
     }
 
     /**
@@ -958,10 +945,10 @@ public class HF extends Fragment {
         }
 
         if (!NetworkUtils.isOnline(
-                w_2 == null ? null : w_2.c)) {
+                getContext())) {
             showNoInternetDialog();
         } else {
-            w_2.b.runOnUiThread(() -> ((ImageView) rootView.findViewById(R.id.connect_state)).setImageDrawable(u().getResources().getDrawable(R.drawable.connecting)));
+            getActivity().runOnUiThread(() -> ((ImageView) rootView.findViewById(R.id.connect_state)).setImageDrawable(requireContext().getResources().getDrawable(R.drawable.connecting)));
             Runnable runnable = () -> {
                 MmkvManager.INSTANCE.removeAllServer();
                 int timeout = RemoteConfig.getInt("timeout");
@@ -995,9 +982,9 @@ public class HF extends Fragment {
         if (state != null) {
             switch (state) {
                 case "CONNECTING":
-                    w_2.b.runOnUiThread(() -> {
+                    getActivity().runOnUiThread(() -> {
                         ImageView imageView = (ImageView) rootView.findViewById(R.id.connect_state);
-                        imageView.setImageDrawable(u().getResources().getDrawable(R.drawable.connecting));
+                        imageView.setImageDrawable(requireContext().getResources().getDrawable(R.drawable.connecting));
                         imageView.setVisibility(View.VISIBLE);
                         imageView.animate().alpha(1f).setDuration(1500);
                     });
@@ -1013,9 +1000,9 @@ public class HF extends Fragment {
                             e.printStackTrace();
                         }
                         // Posted to the UI thread, so it may run after the flags below are set.
-                        w_2.b.runOnUiThread(() -> startVpn());
-                        if (w_2.b != null) {
-                            MainActivity.navigationCount++;
+                        getActivity().runOnUiThread(() -> startVpn());
+                        if (getActivity() != null) {
+                            MainActivity.backStackDepth++;
                             Bundle bundle = new Bundle();
                             int serverIndex = getServerIndex();
                             String address = RemoteConfig.getServerValue(serverIndex, "address");
@@ -1024,17 +1011,17 @@ public class HF extends Fragment {
                             // Opens the connected screen with the index and address of the server
                             // now in use.
                             Fragment f1 = new ConnectedFragment();
-                            f1.f(bundle);
-                            MainActivity activity = (MainActivity) w_2.b;
+                            f1.setArguments(bundle);
+                            MainActivity activity = (MainActivity) getActivity();
                             new HF();
                             activity.showFragment(f1, false);
                         }
-                        w_2.b.runOnUiThread(() -> {
+                        getActivity().runOnUiThread(() -> {
                             progressBar.setIndeterminateMode(false);
                             progressBar.setProgressBarColorStart(Color.parseColor("#faffc8"));
                             progressBar.setProgressBarColorEnd(Color.parseColor("#faffc8"));
                             progressBar.setProgressWithAnimation(100, (Long) 2000L);
-                            ((ImageView) rootView.findViewById(R.id.connect_state)).setImageDrawable(u().getResources().getDrawable(R.drawable.connected));
+                            ((ImageView) rootView.findViewById(R.id.connect_state)).setImageDrawable(requireContext().getResources().getDrawable(R.drawable.connected));
                         });
                         connecting = false;
                         connected = true;
@@ -1052,10 +1039,10 @@ public class HF extends Fragment {
                     } catch (Exception e3) {
                         e3.printStackTrace();
                     }
-                    w_2.b.runOnUiThread(() -> resetUi());
+                    getActivity().runOnUiThread(() -> resetUi());
                     connected = false;
                     connecting = false;
-                    ((NotificationManager) w_2.b.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+                    ((NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
                     return;
             }
         }
@@ -1076,7 +1063,7 @@ public class HF extends Fragment {
                 }
             } else if (!connected) {
                 if (!NetworkUtils.isOnline(
-                        w_2 == null ? null : w_2.c)) {
+                        getContext())) {
                     showNoInternetDialog();
                     return;
                 }
@@ -1104,10 +1091,10 @@ public class HF extends Fragment {
                 AdLoader adLoader;
                 if (!dialogShown) {
                     new AdManager(adHelper);
-                    AdManager.preloadDisconnectAd(w_2 == null ? null : (FragmentActivity) w_2.b);
+                    AdManager.preloadDisconnectAd(getActivity());
                 }
-                dialogBuilder = new AlertDialog.Builder(w_2.b);
-                LayoutInflater inflater = (LayoutInflater) w_2.b
+                dialogBuilder = new AlertDialog.Builder(getActivity());
+                LayoutInflater inflater = (LayoutInflater) getActivity()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View dialogView = inflater.inflate(R.layout.disconnect, null);
                 dialogBuilder.setView(dialogView);
@@ -1120,8 +1107,8 @@ public class HF extends Fragment {
                 confirm.setEnabled(false);
                 confirm.setActivated(false);
                 new AdManager(adHelper);
-                adLoader = new AdLoader(w_2.b.getApplicationContext());
-                adLoader.loadNative(dialogView, w_2.b.getApplicationContext());
+                adLoader = new AdLoader(getActivity().getApplicationContext());
+                adLoader.loadNative(dialogView, getActivity().getApplicationContext());
                 // Confirm runs the disconnect ad handling first, then stops the core and resets
                 // the state.
                 confirm.setOnClickListener(v -> {
@@ -1154,13 +1141,13 @@ public class HF extends Fragment {
      * found.
      */
     protected final void stopVpnService() {
-        if ((w_2 == null ? null : w_2.b) == null) {
+        if (getActivity() == null) {
             return;
         }
         if (isVpnRunning()) {
             ActivityManager.RunningServiceInfo service;
             ActivityManager am =
-                    (ActivityManager) w_2.c.
+                    (ActivityManager) getContext().
                             getSystemService(Context.ACTIVITY_SERVICE);
             Iterator<ActivityManager.RunningServiceInfo> iterator = am.
                     getRunningServices(Integer.MAX_VALUE).iterator();
@@ -1178,7 +1165,7 @@ public class HF extends Fragment {
                 android.os.Process.killProcess(service.pid);
 
             V2RayServiceManager.INSTANCE.
-                    isRunnig(w_2.b.getApplicationContext());
+                    isRunnig(getActivity().getApplicationContext());
         }
 
         handleState("DISCONNECTED");
@@ -1189,10 +1176,10 @@ public class HF extends Fragment {
      * thread together with the visuals.
      */
     protected void resetUi() {
-        if ((w_2 == null ? null : w_2.b) == null) {
+        if (getActivity() == null) {
             return;
         }
-        w_2.b.runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             if (connected) {
                 ((LinearLayout) rootView.findViewById(R.id.timer_box)).setVisibility(View.INVISIBLE);
             }
@@ -1201,7 +1188,7 @@ public class HF extends Fragment {
             progressBar.setProgressWithAnimation(0, (Long) 2000L);
             connected = false;
             connecting = false;
-            ((ImageView) rootView.findViewById(R.id.connect_state)).setImageDrawable(u().getResources().getDrawable(R.drawable.disconnected));
+            ((ImageView) rootView.findViewById(R.id.connect_state)).setImageDrawable(requireContext().getResources().getDrawable(R.drawable.disconnected));
             timerText.setVisibility(View.INVISIBLE);
         });
     }
@@ -1211,13 +1198,13 @@ public class HF extends Fragment {
      * keeps the match to this app on older releases too.
      */
     final boolean isVpnRunning() {
-        if ((w_2 == null ? null : w_2.b) == null) {
+        if (getActivity() == null) {
             return false;
         }
-        ActivityManager manager = (ActivityManager) w_2.c.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (V2RayVpnService.class.getName().equalsIgnoreCase(service.service.getClassName())) {
-                if (service.service.getPackageName().equalsIgnoreCase(this.w_2.c.getPackageName())) {
+                if (service.service.getPackageName().equalsIgnoreCase(getContext().getPackageName())) {
                     return true;
                 }
             }

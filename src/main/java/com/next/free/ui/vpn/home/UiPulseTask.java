@@ -2,7 +2,7 @@ package com.next.free.ui.vpn.home;
 
 import java.util.TimerTask;
 
-import kotlin.h.c_2;
+import kotlin.random.Random;
 
 final class UiPulseTask extends TimerTask {
     final HF owner;
@@ -16,9 +16,9 @@ final class UiPulseTask extends TimerTask {
     @Override
     public final void run() {
         // A TimerTask runs on the timer's own thread, so its work is posted to the UI thread.
-        this.owner.w_2.b.runOnUiThread(() -> {
-            c_2.c().a(1024, 2024);
-            c_2.c().a(700, 1450);
+        this.owner.getActivity().runOnUiThread(() -> {
+            Random.Default.nextInt(1024, 2024);
+            Random.Default.nextInt(700, 1450);
         });
     }
 }

@@ -1,13 +1,11 @@
 package com.next.free.ui.vpn.servers;
 
-import a.a.d.h;
-import a.a.h_2;
-import a.aa;
-import a.ac;
-import a.e;
-import a.s;
-import a.v;
-import a.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -98,7 +96,7 @@ public class ServersFragment  extends Fragment {
         }
 
         // "all" turns the vpn_type filter off.
-        SharedPreferences pref = (mHost == null ? null : mHost.c).getSharedPreferences("timers",0);
+        SharedPreferences pref = getContext().getSharedPreferences("timers",0);
         String vpn_type = pref.getString("vpn_type" , "all");
 
         // An entry is kept when vpn_type is "all" or equals its "no", and its "main_type" matches
@@ -129,19 +127,19 @@ public class ServersFragment  extends Fragment {
     private void closeFragment()
     {
         try {
-            // Each call decrements MainActivity.openFragments once, so repeated calls decrement it
+            // Each call decrements MainActivity.backStackDepth once, so repeated calls decrement it
             // repeatedly.
-            MainActivity.openFragments--;
+            MainActivity.backStackDepth--;
 
             if(servers!=null) {
                 servers.clear();
             }
             servers = null;
-            FragmentManager fm = (mHost == null ? null : ((FragmentActivity) mHost.b).m.a.e);
+            FragmentManager fm = (getActivity() == null ? null : getActivity().getSupportFragmentManager());
             if (fm!=null) {
-                // The back stack is not popped while the manager's s or t flag is set.
-                if (!(fm.s || fm.t)) {
-                    fm.a((String) null);
+                // The back stack is not popped once the manager's state is saved.
+                if (!fm.isStateSaved()) {
+                    fm.popBackStack();
                 }
             }
         } catch (Exception e) {
@@ -151,10 +149,10 @@ public class ServersFragment  extends Fragment {
 
     /**
      * The list, views and adapter are dropped, and the static ServersAdapter.release runs before
-     * the superclass K.
+     * the superclass onDestroyView.
      */
     @Override
-    public final void K() {
+    public final void onDestroyView() {
             if(servers!=null) {
                 servers.clear();
                 servers = null;
@@ -168,7 +166,7 @@ public class ServersFragment  extends Fragment {
             }
         ServersAdapter.release();
 
-        super.K();
+        super.onDestroyView();
     }
 
     /**
@@ -189,15 +187,15 @@ public class ServersFragment  extends Fragment {
         tabLayout = rootView.findViewById(R.id.tabLayout);
 
         // A missing "type" argument fails at equalsIgnoreCase below.
-        type = mArguments.getString("type");
+        type = getArguments().getString("type");
 
-        (tabLayout.getTabCount() <= 0 ? null : tabLayout.a.get(0)).a(RemoteConfig.getText("text-1"));
-        (1 >= tabLayout.getTabCount() ? null : tabLayout.a.get(1)).a(RemoteConfig.getText("text-2"));
-        (2 >= tabLayout.getTabCount() ? null : tabLayout.a.get(2)).a(RemoteConfig.getText("text-3"));
+        (tabLayout.getTabCount() <= 0 ? null : tabLayout.getTabAt(0)).setText(RemoteConfig.getText("text-1"));
+        (1 >= tabLayout.getTabCount() ? null : tabLayout.getTabAt(1)).setText(RemoteConfig.getText("text-2"));
+        (2 >= tabLayout.getTabCount() ? null : tabLayout.getTabAt(2)).setText(RemoteConfig.getText("text-3"));
 
-        TabLayout.c_2 tabListener = new TabLayout.c_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public final void a(final TabLayout.Tab tab) {
+            public final void onTabSelected(final TabLayout.Tab tab) {
 
                         // Selecting and reselecting a tab both clear the list and reload it for
                         // that tab after 1 s. Tabs 0, 1 and 2 map to type "1", "2" and "3"; any
@@ -206,7 +204,7 @@ public class ServersFragment  extends Fragment {
 
                 adapter = null;
                         serversList.removeAllViewsInLayout();
-                        if (tab.e == 0) {
+                        if (tab.getPosition() == 0) {
                             type = "1";
                             showProgress(rootView);
                             new Handler().postDelayed(() -> {
@@ -215,7 +213,7 @@ public class ServersFragment  extends Fragment {
                                 }
                                 setupServersList( rootView);
                             }, 1000);
-                        } else if (tab.e == 1) {
+                        } else if (tab.getPosition() == 1) {
                             type = "2";
                             showProgress(rootView);
                             new Handler().postDelayed(() -> {
@@ -224,7 +222,7 @@ public class ServersFragment  extends Fragment {
                                 }
                                 setupServersList( rootView);
                             }, 1000);
-                        } else  if (tab.e == 2) {
+                        } else  if (tab.getPosition() == 2) {
                             type = "3";
                             showProgress(rootView);
                             new Handler().postDelayed(() -> {
@@ -237,12 +235,12 @@ public class ServersFragment  extends Fragment {
                     }
 
             @Override
-            public final void b(final TabLayout.Tab tab) {
+            public final void onTabReselected(final TabLayout.Tab tab) {
 
                         servers.clear();
                         adapter = null;
                         serversList.removeAllViewsInLayout();
-                        if (tab.e == 0) {
+                        if (tab.getPosition() == 0) {
                             type = "1";
                             showProgress(rootView);
                             new Handler().postDelayed(() -> {
@@ -251,7 +249,7 @@ public class ServersFragment  extends Fragment {
                                 }
                                 setupServersList( rootView);
                             }, 1000);
-                        } else if (tab.e == 1) {
+                        } else if (tab.getPosition() == 1) {
                             type = "2";
                             showProgress(rootView);
                             new Handler().postDelayed(() -> {
@@ -260,7 +258,7 @@ public class ServersFragment  extends Fragment {
                                 }
                                 setupServersList( rootView);
                             }, 1000);
-                        } else  if (tab.e == 2) {
+                        } else  if (tab.getPosition() == 2) {
                             type = "3";
                             showProgress(rootView);
                             new Handler().postDelayed(() -> {
@@ -271,10 +269,12 @@ public class ServersFragment  extends Fragment {
                             }, 1000);
                         }
                     }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
         };
-        if (!tabLayout.y.contains(tabListener)) {
-            tabLayout.y.add(tabListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabListener);
 
 
 
@@ -302,20 +302,20 @@ public class ServersFragment  extends Fragment {
 
         reloadButton.setOnClickListener(view -> {
 
-            if((mHost == null ? null : (FragmentActivity) mHost.b)==null){
+            if(getActivity()==null){
                 return;
             }
 
-            (mHost == null ? null : (FragmentActivity) mHost.b).runOnUiThread(() -> {
+            getActivity().runOnUiThread(() -> {
                 reloadButton.setEnabled(false);
                 reloadButton.setActivated(false);
-                Toast.makeText(mHost == null ? null : mHost.c, "Refreshing ...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Refreshing ...", Toast.LENGTH_SHORT).show();
 
             });
             // The key from sp and the request are built off the UI thread, so every view change in
             // the callback goes through runOnUiThread.
             new Thread(() -> new Thread(() -> {
-                String key = sp(mHost == null ? null : mHost.c);
+                String key = sp(getContext());
 
                 String name = "example.app.network.vpn.free";
                 // This is the system locale's language in lowercase. API 24 and up read the first
@@ -330,44 +330,44 @@ public class ServersFragment  extends Fragment {
                         ",\"tz\":\""+tz+"\"}";
 
 
-                y httpClient = new y();
+                OkHttpClient httpClient = new OkHttpClient();
 
 
-                s.a_2 form = new s.a_2()
-                        .a("information", information)
-                        .a("data", key);
-                s body = new s(form.a_6, form.b);
+                FormBody.Builder form = new FormBody.Builder()
+                        .add("information", information)
+                        .add("data", key);
+                FormBody body = form.build();
 
                 try {
-                    aa.a_2 request2 = new aa.a_2();
+                    Request.Builder request2 = new Request.Builder();
                     Defaults defaults=new Defaults();
                     // The server address comes from the "twich_address_1" preferences and falls
                     // back to Defaults.address when none is stored.
-                    String url = (mHost != null ? mHost.c : null).getSharedPreferences("twich_address_1",0).getString("address",defaults.address);
-                    request2.a_6 = v.b_2.c(h_2.a(url));
+                    String url = getContext().getSharedPreferences("twich_address_1",0).getString("address",defaults.address);
+                    request2.url(url);
                     // Sending no-cache makes each reload ask the server rather than a cache.
-                    aa.a_2 withCache = h_2.a(request2, "Cache-Control", "no-cache");
-                    aa.a_2 withType = h_2.a(withCache, "Content-Type", "text/html");
-                    aa.a_2 withBody = h_2.a(withType, "POST", body);
-                    aa request = new aa(withBody);
+                    Request.Builder withCache = request2.header("Cache-Control", "no-cache");
+                    Request.Builder withType = withCache.header("Content-Type", "text/html");
+                    Request.Builder withBody = withType.post(body);
+                    Request request = withBody.build();
 
-                    e call = new h(httpClient, request, false);
+                    Call call = httpClient.newCall(request);
 
-                    call.a(new a.f() {
+                    call.enqueue(new Callback() {
                         @Override
-                        public void a(ac response) {
+                        public void onResponse(Call call, Response response) throws IOException {
                             // Only a successful response re-enables the reload button. A failed
                             // status or an IOException leaves it as it was set at the start of the
                             // refresh.
-                            if (response.o) {
-                                if ((mHost == null ? null : (FragmentActivity) mHost.b) == null) {
+                            if (response.isSuccessful()) {
+                                if (getActivity() == null) {
                                     return;
                                 }
                                 // The body is read into a string before both close calls, so it is
                                 // still usable after the response is released.
-                                String resp = response.g.d();
+                                String resp = response.body().string();
                                 response.close();
-                                response.g.close();
+                                response.body().close();
 
                                 if(rootView==null){
                                     return;
@@ -380,24 +380,24 @@ public class ServersFragment  extends Fragment {
                                // sd gets the three parts in order, with the context, and its
                                // result goes to RemoteConfig before anything is saved or
                                // broadcast.
-                               String d = sd(rg1 , rg2 , rg3 , mHost == null ? null : mHost.c);
+                               String d = sd(rg1 , rg2 , rg3 , getContext());
                                 new RemoteConfig(d, (byte) 0);
-                                if((mHost == null ? null : (FragmentActivity) mHost.b)!=null){
-                                    (mHost == null ? null : (FragmentActivity) mHost.b).getSharedPreferences("bytecode",0).edit().putString("bytecode",resp).apply();
+                                if(getActivity()!=null){
+                                    getActivity().getSharedPreferences("bytecode",0).edit().putString("bytecode",resp).apply();
 
                                     Intent intent1 = new Intent("connectionState");
                                     // The connectionState broadcast with type -200 follows the
                                     // stored response. It is skipped when the fragment has no
                                     // activity.
                                     intent1.putExtra("type" , -200);
-                                    LocalBroadcastManager.a((mHost == null ? null : (FragmentActivity) mHost.b).getApplicationContext()).a(intent1);
+                                    LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent1);
                                 }
 
-                                if((mHost == null ? null : (FragmentActivity) mHost.b)==null){
+                                if(getActivity()==null){
                                     return;
                                 }
 
-                                (mHost == null ? null : (FragmentActivity) mHost.b).runOnUiThread(() -> {
+                                getActivity().runOnUiThread(() -> {
                                     reloadButton.setEnabled(true);
                                     reloadButton.setActivated(true);
                                     // After a refresh the list always returns to the first tab
@@ -418,11 +418,11 @@ public class ServersFragment  extends Fragment {
                                         if(rootView==null){
                                             return;
                                         }
-                                        if((mHost == null ? null : (FragmentActivity) mHost.b)==null){
+                                        if(getActivity()==null){
                                             return;
                                         }
 
-                                        (mHost == null ? null : (FragmentActivity) mHost.b).runOnUiThread(() -> {
+                                        getActivity().runOnUiThread(() -> {
                                             setupServersList( rootView);
                                             serversList.setVisibility(View.VISIBLE);    // To show ListView
                                         });
@@ -434,7 +434,7 @@ public class ServersFragment  extends Fragment {
                         }
 
                         @Override
-                        public void a(IOException e) {
+                        public void onFailure(Call call, IOException e) {
 
 
                             try{
@@ -456,10 +456,10 @@ public class ServersFragment  extends Fragment {
 
 
 
-            if (shouldShowAd("open_servers_msg", mHost == null ? null : mHost.c)) {
+            if (shouldShowAd("open_servers_msg", getContext())) {
 
 
-AlertDialog alertDialog = new AlertDialog.Builder(mHost != null ? mHost.c : null , R.style.AlertDialogCustom).create();
+AlertDialog alertDialog = new AlertDialog.Builder(getContext() , R.style.AlertDialogCustom).create();
                 alertDialog.setTitle(RemoteConfig.getText("text-16"));
                 alertDialog.setMessage(RemoteConfig.getText("text-17"));
 
@@ -471,7 +471,7 @@ AlertDialog alertDialog = new AlertDialog.Builder(mHost != null ? mHost.c : null
 
 
                 alertDialog.setOnDismissListener(dialog -> {
-                    Context ct = mHost == null ? null : mHost.c;
+                    Context ct = getContext();
 
                     long t = System.currentTimeMillis() / 1000;
 
@@ -497,7 +497,7 @@ AlertDialog alertDialog = new AlertDialog.Builder(mHost != null ? mHost.c : null
             new AdManager(new RemoteConfig());
 
 
-            AdManager.init(mHost == null ? null : (FragmentActivity) mHost.b);
+            AdManager.init(getActivity());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -570,29 +570,29 @@ AlertDialog alertDialog = new AlertDialog.Builder(mHost != null ? mHost.c : null
      */
     void setupServersList(View root) {
         try {
-            SharedPreferences pref = (mHost == null ? null : ((FragmentActivity) mHost.b)).getSharedPreferences("app_pref", 0);
+            SharedPreferences pref = getActivity().getSharedPreferences("app_pref", 0);
             servers = loadServers(type);
-            adapter = new ServersAdapter(mHost == null ? null : mHost.c, servers, pref.getInt("current_server", 0), progressBar);
+            adapter = new ServersAdapter(getContext(), servers, pref.getInt("current_server", 0), progressBar);
             // Picking a server broadcasts connectionState with type 10, then closes this fragment.
             ServersAdapter.setOnServerSelected(selected -> {
-                if((mHost == null ? null : (FragmentActivity) mHost.b)==null){
+                if(getActivity()==null){
                     return;
                 }
                 Intent intent1 = new Intent("connectionState");
                 intent1.putExtra("type" , 10);
-                LocalBroadcastManager.a(mHost == null ? null : mHost.c).a(intent1);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent1);
 
                 closeFragment();
             });
             serversList = root.findViewById(R.id.serversList);
 
-            serversList.getRecycledViewPool().a();
+            serversList.getRecycledViewPool().clear();
             serversList.setAdapter(adapter);
             new Handler().postDelayed(() -> {
-                if((mHost == null ? null : (FragmentActivity) mHost.b)==null){
+                if(getActivity()==null){
                     return;
                 }
-                serversList.setLayoutManager(new LinearLayoutManager());
+                serversList.setLayoutManager(new LinearLayoutManager(getContext()));
                 progressBar.setVisibility(View.GONE);
                 serversList.setVisibility(View.VISIBLE);
             }, 1000);

@@ -24,7 +24,7 @@ import net.chenzo.network.vpn.free.R;
 public class WebViewFragment extends Fragment {
 
   /**
-   * Static, so it is shared by all instances. It is true from onCreateView until K().
+   * Static, so it is shared by all instances. It is true from onCreateView until onDestroyView().
    */
   public static boolean visible;
   LinearLayout rootLayout;
@@ -35,10 +35,10 @@ public class WebViewFragment extends Fragment {
   RemoteConfig webHelper;
 
   @Override
-  public void K() {
+  public void onDestroyView() {
     visible = false;
     webView.destroy();
-    super.K();
+    super.onDestroyView();
   }
 
   @Override
@@ -46,7 +46,7 @@ public class WebViewFragment extends Fragment {
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     visible = true;
     // Incremented once per view creation. The back button below decrements it.
-    MainActivity.r++;
+    MainActivity.backStackDepth++;
     View v = inflater.inflate(R.layout.wbview, container, false);
 
     progressBar = v.findViewById(R.id.progress_bar_webview);
@@ -76,7 +76,7 @@ public class WebViewFragment extends Fragment {
     backButton = v.findViewById(R.id.backBtn);
     backButton.setOnClickListener(
         (View view) -> {
-          MainActivity.r--;
+          MainActivity.backStackDepth--;
           getActivity().getSupportFragmentManager().popBackStack();
         });
     // Stays hidden until the delayed runnable below makes it visible.
