@@ -472,7 +472,7 @@ public class HF extends Fragment {
                     e.printStackTrace();
                 }
             });
-            // Cancels all notifications
+            // Cancels all notifications, on old platforms through the side channel as well
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getContext());
             notificationManager.cancelAll();
             SharedPreferences.Editor editor = prefs.edit();
@@ -504,7 +504,7 @@ public class HF extends Fragment {
                     Looper.prepare();
                     new Handler().postDelayed(() -> getActivity()
                             .runOnUiThread(() -> onCustomConnected(adManager)), 1000L);
-                    // After connect_delay: if active is false (set by onPause()), the service is stopped
+                    // After connect_delay: if active is false (set by o()), the service is stopped
                     // and the UI reset. Otherwise CONNECTED is reported only when a VPN network is
                     // actually visible; if not, the watchdog decides.
                     new Handler().postDelayed(() -> {
