@@ -17,13 +17,12 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.next.free.AppTestSupport;
 import com.next.free.ui.vpn.MainActivity;
-import com.next.free.util.MyWorker;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -120,13 +119,14 @@ public class ConnectedFragmentTest {
 
     @Test
     public void timedDisconnectIsEnqueuedAndItsWorkerEndsTheConnection() throws Exception {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app);
         openConnected("http://localhost:" + server.getAddress().getPort() + "/", ",'disconnect_after_time':3600");
         waitUntil(() -> text(R.id.OK_CONNECTION_TEXT).getVisibility() == View.VISIBLE);
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag("JB_MARS_VPN").get();
         assertEquals(1, work.size());
         assertEquals(3_600_000L, work.get(0).getInitialDelayMillis());
 
-        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(MyWorker.class));
+        WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(work.get(0).getId());
         waitUntil(() -> !broadcasts.isEmpty());
         assertEquals(-150, broadcasts.get(0).getIntExtra("type", 0));
         assertEquals(42, broadcasts.get(0).getIntExtra("disconnect_arg", 0));
