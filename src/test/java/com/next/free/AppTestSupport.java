@@ -9,6 +9,7 @@ import com.next.free.ui.vpn.MainActivity;
 
 import com.next.free.util.RemoteConfig;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -34,10 +35,13 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Runs the main looper, and lets background threads work, until the condition holds. */
+    /**
+     * Moves the clock 10 ms at a time, and lets background threads work, until the condition
+     * holds.
+     */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();

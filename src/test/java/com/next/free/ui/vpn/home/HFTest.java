@@ -97,7 +97,6 @@ public class HFTest {
         assertEquals(V2RayVpnService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         waitUntil(() -> stateImage() == R.drawable.connecting);
         vpnUp();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitUntil(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ConnectedFragment));
     }
 
