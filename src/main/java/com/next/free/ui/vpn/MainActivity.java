@@ -1,5 +1,6 @@
 package com.next.free.ui.vpn;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -59,6 +60,8 @@ public class MainActivity extends AppCompatActivity {
 
         if (savedInstanceState == null) {
             backStackDepth = 0;
+            SharedPreferences timers = getSharedPreferences("timers", 0);
+            timers.edit().putInt("open_counts", timers.getInt("open_counts", 0) + 1).apply();
             getSupportFragmentManager().beginTransaction().add(R.id.container, new HF()).commit();
         }
     }

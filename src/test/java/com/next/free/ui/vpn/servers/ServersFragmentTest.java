@@ -120,6 +120,19 @@ public class ServersFragmentTest {
     }
 
     @Test
+    public void noticeWaitsForItsAppOpens() {
+        loadConfig("{'text-16':'Notice','admob':{'open_servers_msg':{'status':true,'even_odd':'','after':2}},"
+                + AppTestSupport.SERVERS + "}");
+        ShadowAlertDialog.reset();
+        openServers();
+        assertNull("first start", ShadowAlertDialog.getLatestAlertDialog());
+
+        activity = AppTestSupport.start();
+        openServers();
+        assertEquals("Notice", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
     public void reloadStartsTheRefresh() {
         openServers();
         activity.findViewById(R.id.reload).performClick();
