@@ -222,6 +222,7 @@ public class HF extends Fragment {
             if (!showAd) {
                 Intent intent = new Intent("connectionState");
                 intent.putExtra("type", -150);
+                intent.putExtra("disconnect_arg", disconnectArg);
                 LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(intent);
             } else {
                 new AdLoader(activity.getApplicationContext());
@@ -789,9 +790,8 @@ public class HF extends Fragment {
                             }
                         }
                     }
-                    // Any positive remote "version" shows the upgrade dialog; it is not compared
-                    // with the installed version here.
-                    if (currentVersion > 0) {
+                    // The upgrade dialog shows only when the remote "version" is above the installed one.
+                    if (currentVersion > getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode) {
                         AlertDialog upgradeAlertDialog =
                                 new AlertDialog.Builder(getContext(),
                                         R.style.AlertDialogCustom).create();
@@ -1123,7 +1123,6 @@ public class HF extends Fragment {
                     dialogShown = false;
                 });
                 back.setOnClickListener(v -> {
-                    onDisconnectClicked();
                     alertDialog.dismiss();
                     dialogShown = false;
                 });

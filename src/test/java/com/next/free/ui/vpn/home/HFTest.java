@@ -5,6 +5,7 @@ import static com.next.free.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -62,6 +64,7 @@ public class HFTest {
     private void vpnUp() {
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = new ComponentName(app, V2RayVpnService.class);
+        info.pid = 99;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
@@ -154,6 +157,7 @@ public class HFTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(V2RayVpnService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(R.drawable.disconnected, stateImage());
+        assertTrue(ShadowProcess.wasKilled(99));
     }
 
     @Test
@@ -196,6 +200,12 @@ public class HFTest {
 
     @Test
     public void upgradeDialogOpensThePlayPage() {
+        loadConfig(CONFIG + ",'review':'store','version':1,'custom_banner':{'snack':{'status':true,'text':'Hello'}}}");
+        activity = AppTestSupport.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(app.getSharedPreferences("timers", 0).getLong("snack", 0) > 0);
+
         loadConfig(CONFIG + ",'review':'store','version':2,'text-13':'Update','google_play':'market://details?id=x'}");
         activity = AppTestSupport.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
