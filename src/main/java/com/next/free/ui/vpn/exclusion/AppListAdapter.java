@@ -83,7 +83,9 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
           // Deleting before inserting keeps at most one row per package name, even if the same app
           // is checked twice.
           if (isChecked) {
-            excludedPackages.add(apps.get(position).activityInfo.packageName);
+            if (!excludedPackages.contains(apps.get(position).activityInfo.packageName)) {
+              excludedPackages.add(apps.get(position).activityInfo.packageName);
+            }
             String app = apps.get(position).activityInfo.packageName;
             db = dbHelper.getWritableDatabase();
             String selection = "name = ?";

@@ -97,7 +97,7 @@ public class ConnectedFragment extends Fragment {
         String[] isoCountryCodes = Locale.getISOCountries();
         for (String code : isoCountryCodes) {
             Locale locale = new Locale("en", code);
-            if (country.equalsIgnoreCase(locale.getDisplayCountry())) {
+            if (country.equalsIgnoreCase(locale.getDisplayCountry(Locale.ENGLISH))) {
                 return code.toLowerCase();
             }
         }

@@ -382,7 +382,7 @@ public class HF extends Fragment {
             return false;
         for (Network n : networks) {
             NetworkCapabilities nc = cm.getNetworkCapabilities(n);
-            if (nc.hasTransport(NetworkCapabilities.TRANSPORT_VPN) &&
+            if (nc != null && nc.hasTransport(NetworkCapabilities.TRANSPORT_VPN) &&
                     !nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN))
                 return true;
         }
@@ -519,6 +519,8 @@ public class HF extends Fragment {
                             startTimer(0);
                         }
                     }, RemoteConfig.getNumber("connect_delay"));
+                    // Quits the looper once both checks have run, so loop() returns and the thread ends.
+                    new Handler().postDelayed(Looper.myLooper()::quitSafely, Math.max(1000L, RemoteConfig.getNumber("connect_delay")));
                     Looper.loop();
                 }
                 return;
@@ -550,6 +552,8 @@ public class HF extends Fragment {
                             startTimer(0);
                         }
                     }, RemoteConfig.getNumber("connect_delay"));
+                    // Quits the looper once both checks have run, so loop() returns and the thread ends.
+                    new Handler().postDelayed(Looper.myLooper()::quitSafely, Math.max(800L, RemoteConfig.getNumber("connect_delay")));
                     Looper.loop();
                 }
             }

@@ -356,11 +356,12 @@ public class ServersFragment  extends Fragment {
                     call.enqueue(new Callback() {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            // Only a successful response re-enables the reload button. A failed
-                            // status or an IOException leaves it as it was set at the start of the
+                            // A successful response or an IOException re-enables the reload
+                            // button. A failed status leaves it as it was set at the start of the
                             // refresh.
                             if (response.isSuccessful()) {
                                 if (getActivity() == null) {
+                                    response.close();
                                     return;
                                 }
                                 // The body is read into a string before both close calls, so it is
@@ -430,6 +431,8 @@ public class ServersFragment  extends Fragment {
                                 });
 
 
+                            } else {
+                                response.close();
                             }
                         }
 
@@ -442,6 +445,14 @@ public class ServersFragment  extends Fragment {
                             }catch (Exception ex){
                                 ex.printStackTrace();
                             }
+                            if (getActivity() == null) {
+                                return;
+                            }
+                            getActivity().runOnUiThread(() -> {
+                                reloadButton.setEnabled(true);
+                                reloadButton.setActivated(true);
+                                Toast.makeText(getContext(), "Refresh failed", Toast.LENGTH_SHORT).show();
+                            });
 
                         }
                     });
