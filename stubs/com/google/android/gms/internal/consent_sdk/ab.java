@@ -1,5 +1,5 @@
 // Stand-in for the consent SDK's internals (not served by any registry here): only what
-// HF's loadConsentForm touches.
+// HomeFragment's loadConsentForm touches.
 package com.google.android.gms.internal.consent_sdk;
 
 import android.content.Context;

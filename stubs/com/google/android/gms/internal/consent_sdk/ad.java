@@ -1,5 +1,5 @@
 // Stand-in for the consent SDK's internals (not served by any registry here): only what
-// HF's loadConsentForm touches.
+// HomeFragment's loadConsentForm touches.
 package com.google.android.gms.internal.consent_sdk;
 
 /** A form configuration: the base URL and the HTML of the form. */

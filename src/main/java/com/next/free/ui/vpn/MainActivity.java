@@ -13,20 +13,21 @@ import androidx.work.WorkManager;
 
 import com.next.free.ui.vpn.exclusion.ExcludedAppsFragment;
 import com.next.free.ui.vpn.faq.FaqFragment;
-import com.next.free.ui.vpn.home.HF;
+import com.next.free.ui.vpn.home.HomeFragment;
 import com.next.free.ui.vpn.web.WebViewFragment;
 import com.next.free.util.RemoteConfig;
 
 import net.chenzo.network.vpn.free.R;
 
 /**
- * The launcher: a drawer around the fragment container. HF stays at the bottom and every other
- * screen is added over it, so HF and its receiver stay alive underneath.
+ * The launcher: a drawer around the fragment container. HomeFragment stays at the bottom and
+ * every other screen is added over it, so HomeFragment and its receiver stay alive underneath.
  */
 public class MainActivity extends AppCompatActivity {
 
     /**
-     * The screens shown over HF. Callers count it up before showing and down before popping.
+     * The screens shown over HomeFragment. Callers count it up before showing and down before
+     * popping.
      */
     public static int backStackDepth = 0;
     public DrawerLayout drawer;
@@ -62,13 +63,14 @@ public class MainActivity extends AppCompatActivity {
             backStackDepth = 0;
             SharedPreferences timers = getSharedPreferences("timers", 0);
             timers.edit().putInt("open_counts", timers.getInt("open_counts", 0) + 1).apply();
-            getSupportFragmentManager().beginTransaction().add(R.id.container, new HF()).commit();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new HomeFragment()).commit();
         }
     }
 
     /**
-     * Adds the fragment over the current one and onto the back stack. HF calls this from its
-     * connect thread too, so the work runs on the UI thread.
+     * Adds the fragment over the current one and onto the back stack. HomeFragment calls this from
+     * its connect thread too, so the work runs on the UI thread.
      */
     public void showFragment(Fragment fragment, boolean animate) {
         runOnUiThread(() -> {

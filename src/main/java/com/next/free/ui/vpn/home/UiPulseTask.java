@@ -5,9 +5,9 @@ import java.util.TimerTask;
 import kotlin.random.Random;
 
 final class UiPulseTask extends TimerTask {
-    final HF owner;
+    final HomeFragment owner;
 
-    UiPulseTask(HF hf) {
+    UiPulseTask(HomeFragment hf) {
         super();
 
         this.owner = hf;

@@ -73,7 +73,7 @@ public class ConnectedFragmentTest {
         server.stop(0);
     }
 
-    /** Opens the connected screen the way HF does, over the home screen. */
+    /** Opens the connected screen the way HomeFragment does, over the home screen. */
     private void openConnected(String pingUrl, String more) {
         loadConfig("{'always_connect':'false','ping_timeout':2000,'ping_url_1':'" + pingUrl + "','ping_url_2':'-1',"
                 + "'flags':'http://localhost:" + server.getAddress().getPort() + "/flags/',"

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowVpnService;
 import net.chenzo.network.vpn.free.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class HFTest {
+public class HomeFragmentTest {
 
     private static final String CONFIG = "{'timeout':30000,'connect_delay':2000,'always_connect':'true',"
             + AppTestSupport.SERVERS;

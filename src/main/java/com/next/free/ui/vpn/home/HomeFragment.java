@@ -89,7 +89,7 @@ import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class HF extends Fragment {
+public class HomeFragment extends Fragment {
 
     SharedPreferences prefs;
     private Object timeoutTask;
@@ -180,7 +180,6 @@ public class HF extends Fragment {
         Fragment f1 = new ServersFragment();
         f1.setArguments(bundle);
         MainActivity activity = (MainActivity) getActivity();
-        new HF();
         activity.showFragment(f1, true);
     }
 
@@ -1017,7 +1016,6 @@ public class HF extends Fragment {
                             Fragment f1 = new ConnectedFragment();
                             f1.setArguments(bundle);
                             MainActivity activity = (MainActivity) getActivity();
-                            new HF();
                             activity.showFragment(f1, false);
                         }
                         getActivity().runOnUiThread(() -> {
