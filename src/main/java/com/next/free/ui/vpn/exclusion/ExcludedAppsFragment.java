@@ -43,7 +43,7 @@ public class ExcludedAppsFragment extends Fragment {
     backButton = v.findViewById(R.id.backBtn);
     backButton.setOnClickListener(
         (View va) -> {
-          // MainActivity.r is decremented on each back press from this screen and never
+          // MainActivity.backStackDepth is decremented on each back press from this screen, never
           // incremented here.
           MainActivity.backStackDepth--;
           getActivity().getSupportFragmentManager().popBackStack();

@@ -504,7 +504,7 @@ public class HomeFragment extends Fragment {
                     Looper.prepare();
                     new Handler().postDelayed(() -> getActivity()
                             .runOnUiThread(() -> onCustomConnected(adManager)), 1000L);
-                    // After connect_delay: if active is false (set by o()), the service is stopped
+                    // After connect_delay: if onPause() has cleared active, the service is stopped
                     // and the UI reset. Otherwise CONNECTED is reported only when a VPN network is
                     // actually visible; if not, the watchdog decides.
                     new Handler().postDelayed(() -> {

@@ -127,7 +127,7 @@ public class ServersFragment  extends Fragment {
     private void closeFragment()
     {
         try {
-            // Each call decrements MainActivity.openFragments once, so repeated calls decrement it
+            // Each call decrements MainActivity.backStackDepth once, so repeated calls decrement it
             // repeatedly.
             MainActivity.backStackDepth--;
 
@@ -137,7 +137,7 @@ public class ServersFragment  extends Fragment {
             servers = null;
             FragmentManager fm = (getActivity() == null ? null : getActivity().getSupportFragmentManager());
             if (fm!=null) {
-                // The back stack is not popped while the manager's s or t flag is set.
+                // The back stack is not popped while the manager's state is saved.
                 if (!fm.isStateSaved()) {
                     fm.popBackStack();
                 }
@@ -149,7 +149,7 @@ public class ServersFragment  extends Fragment {
 
     /**
      * The list, views and adapter are dropped, and the static ServersAdapter.release runs before
-     * the superclass K.
+     * the superclass onDestroyView.
      */
     @Override
     public final void onDestroyView() {

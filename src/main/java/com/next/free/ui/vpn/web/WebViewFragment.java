@@ -24,7 +24,7 @@ import net.chenzo.network.vpn.free.R;
 public class WebViewFragment extends Fragment {
 
   /**
-   * Static, so it is shared by all instances. It is true from onCreateView until K().
+   * Static, so it is shared by all instances. It is true from onCreateView until onDestroyView().
    */
   public static boolean visible;
   LinearLayout rootLayout;
