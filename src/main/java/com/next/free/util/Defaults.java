@@ -5,5 +5,5 @@ public class Defaults {
     /**
      * The config server on this machine; the "address" in prefs "twich_address_1" overrides it.
      */
-    public static final String address = "http://localhost:8080/";
+    public final String address = "http://localhost:8080/";
 }

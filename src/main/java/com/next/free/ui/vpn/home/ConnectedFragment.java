@@ -194,7 +194,7 @@ public class ConnectedFragment extends Fragment {
                 AdManager.showLoadedAd(getActivity());
             } else {
 
-                WorkManagerImpl.getInstance((Context)getContext()).cancelAllWork();
+                WorkManagerImpl.getInstance(getContext()).cancelAllWork();
 
                 int disconnectAfterTime = RemoteConfig.getInt("disconnect_after_time");
                 // A value of 0 turns off the timed disconnect.
@@ -211,11 +211,10 @@ public class ConnectedFragment extends Fragment {
                     if (millis <= timeUnit.toMillis(disconnectAfterTime)) {
                         throw new IllegalArgumentException("The given initial delay is too large and will cause an overflow!");
                     } else {
-                        WorkRequest.Builder taggedBuilder = (OneTimeWorkRequest.Builder) builder;
                         // The tag groups this request so it can be found later by name.
-                        taggedBuilder.addTag("JB_MARS_VPN");
-                        OneTimeWorkRequest workRequest = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) taggedBuilder).build();
-                        WorkManagerImpl.getInstance((Context)getContext()).enqueue(Collections.singletonList(workRequest));
+                        builder.addTag("JB_MARS_VPN");
+                        OneTimeWorkRequest workRequest = (OneTimeWorkRequest) builder.build();
+                        WorkManagerImpl.getInstance(getContext()).enqueue(Collections.singletonList(workRequest));
                     }
                 }
 
@@ -225,7 +224,7 @@ public class ConnectedFragment extends Fragment {
                 ImageView ServerFlag = rootView.findViewById(R.id.country_flag);
                 String flagsUrl = RemoteConfig.getString("flags");
                 RequestBuilder<Drawable> flagRequest = Glide.with(getActivity().getApplicationContext()).load(flagsUrl + getCountryCode(serverName) + ".png");
-                ((RequestBuilder) flagRequest.circleCrop()).into(ServerFlag);
+                flagRequest.circleCrop().into(ServerFlag);
                 ServerFlag.setClipToOutline(true);
 
                 ((ImageView) rootView.findViewById(R.id.lottie_connected)).setImageDrawable(requireContext().getResources().getDrawable(R.drawable.connected));

@@ -327,7 +327,7 @@ public class HomeFragment extends Fragment {
         if (getActivity() == null) {
             activity = null;
         } else {
-            activity = (FragmentActivity) getActivity();
+            activity = getActivity();
         }
         if (RemoteConfig.getValue("exit_connect_time") != null) {
             new AdLoader(activity.getApplicationContext()).showAfterConnect(activity.getApplicationContext());
@@ -339,7 +339,7 @@ public class HomeFragment extends Fragment {
         if (getActivity() == null) {
             activity = null;
         } else {
-            activity = (FragmentActivity) getActivity();
+            activity = getActivity();
         }
         if (RemoteConfig.getValue("exit_connect_time") != null) {
             new AdLoader(activity.getApplicationContext()).showAfterConnect(activity.getApplicationContext());

@@ -189,9 +189,9 @@ public class ServersFragment  extends Fragment {
         // A missing "type" argument fails at equalsIgnoreCase below.
         type = getArguments().getString("type");
 
-        (tabLayout.getTabCount() <= 0 ? null : tabLayout.getTabAt(0)).setText(RemoteConfig.getText("text-1"));
-        (1 >= tabLayout.getTabCount() ? null : tabLayout.getTabAt(1)).setText(RemoteConfig.getText("text-2"));
-        (2 >= tabLayout.getTabCount() ? null : tabLayout.getTabAt(2)).setText(RemoteConfig.getText("text-3"));
+        tabLayout.getTabAt(0).setText(RemoteConfig.getText("text-1"));
+        tabLayout.getTabAt(1).setText(RemoteConfig.getText("text-2"));
+        tabLayout.getTabAt(2).setText(RemoteConfig.getText("text-3"));
 
         TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
@@ -333,27 +333,25 @@ public class ServersFragment  extends Fragment {
                 OkHttpClient httpClient = new OkHttpClient();
 
 
-                FormBody.Builder form = new FormBody.Builder()
+                FormBody body = new FormBody.Builder()
                         .add("information", information)
-                        .add("data", key);
-                FormBody body = form.build();
+                        .add("data", key)
+                        .build();
 
                 try {
-                    Request.Builder request2 = new Request.Builder();
+                    Request.Builder requestBuilder = new Request.Builder();
                     Defaults defaults=new Defaults();
                     // The server address comes from the "twich_address_1" preferences and falls
                     // back to Defaults.address when none is stored.
                     String url = getContext().getSharedPreferences("twich_address_1",0).getString("address",defaults.address);
-                    request2.url(url);
+                    requestBuilder.url(url);
                     // Sending no-cache makes each reload ask the server rather than a cache.
-                    Request.Builder withCache = request2.header("Cache-Control", "no-cache");
-                    Request.Builder withType = withCache.header("Content-Type", "text/html");
-                    Request.Builder withBody = withType.post(body);
-                    Request request = withBody.build();
+                    Request request = requestBuilder.header("Cache-Control", "no-cache")
+                            .header("Content-Type", "text/html")
+                            .post(body)
+                            .build();
 
-                    Call call = httpClient.newCall(request);
-
-                    call.enqueue(new Callback() {
+                    httpClient.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             // A successful response or an IOException re-enables the reload
