@@ -23,7 +23,8 @@ public class MyWorker extends Worker {
         Context context = getApplicationContext();
         Intent intent = new Intent("connectionState");
         intent.putExtra("type", -150);
-        intent.putExtra("disconnect_arg", context.getSharedPreferences("app_pref", 0).getInt("disconnect_arg", 0));
+        intent.putExtra("disconnect_arg", context.getSharedPreferences("app_pref", Context.MODE_PRIVATE)
+                .getInt("disconnect_arg", 0));
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         return Result.success();
     }

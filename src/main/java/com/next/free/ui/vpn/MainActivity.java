@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (savedInstanceState == null) {
             backStackDepth = 0;
-            SharedPreferences timers = getSharedPreferences("timers", 0);
+            SharedPreferences timers = getSharedPreferences("timers", MODE_PRIVATE);
             timers.edit().putInt("open_counts", timers.getInt("open_counts", 0) + 1).apply();
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, new HomeFragment()).commit();

@@ -437,7 +437,7 @@ public class ConnectedFragment extends Fragment {
         config = new RemoteConfig();
 
         int enabledLunch = RemoteConfig.getInt("review_lunch_count");
-        SharedPreferences pref2 = getContext().getSharedPreferences("timers", 0);
+        SharedPreferences pref2 = getContext().getSharedPreferences("timers", Context.MODE_PRIVATE);
         RatingBar ratingBar;
         int lunchCount = pref2.getInt("lunch_count", 0);
         ratingBar = (RatingBar) rootView.findViewById(R.id.ratingBar);

@@ -163,7 +163,7 @@ public class HomeFragment extends Fragment {
     ActivityResultLauncher<Intent> permissionLauncher = this.registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
         // On -1 the connection continues. Any other result shows a toast and resets the button.
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             connect();
         } else {
             getActivity().runOnUiThread(() -> {
@@ -493,7 +493,7 @@ public class HomeFragment extends Fragment {
                 if (VpnService.prepare(getActivity().getApplicationContext())
                         == null) {
                     new ServerNameHelper();
-                    getActivity().getSharedPreferences("kotlin-pref", 0)
+                    getActivity().getSharedPreferences("kotlin-pref", Context.MODE_PRIVATE)
                             .edit().putString("servername", ServerNameHelper.getName(serverIndex)).apply();
                     V2RayServiceManager.INSTANCE.startV2Ray(getContext());
                     AdManager adManager = new AdManager(adHelper);
@@ -531,7 +531,7 @@ public class HomeFragment extends Fragment {
                         == null) {
                     AdManager adManager = new AdManager(adHelper);
                     new ServerNameHelper();
-                    getActivity().getSharedPreferences("kotlin-pref", 0)
+                    getActivity().getSharedPreferences("kotlin-pref", Context.MODE_PRIVATE)
                             .edit().putString("servername", ServerNameHelper.getName(serverIndex)).apply();
                     V2RayServiceManager.INSTANCE.startV2Ray(getContext());
                     handleState("CONNECTING");
@@ -825,7 +825,7 @@ public class HomeFragment extends Fragment {
                                     snack2.dismiss();
                                 });
                                 snack2.setDuration(6000);
-                                snack2.setAnimationMode(1);
+                                snack2.setAnimationMode(Snackbar.ANIMATION_MODE_FADE);
                                 snack2.getView().setBackgroundColor(Color.parseColor("#000000"));
                                 snack2.getView().setOnClickListener(view -> {
                                     String link = RemoteConfig.getNestedString("custom_banner", snack, "link");
@@ -833,7 +833,7 @@ public class HomeFragment extends Fragment {
                                     RateHelper.openLink(link, getActivity());
                                     snack2.dismiss();
                                 });
-                                snack2.setAnimationMode(0);
+                                snack2.setAnimationMode(Snackbar.ANIMATION_MODE_SLIDE);
                                 // Stored in seconds to match the comparison above.
                                 long seconds = System.currentTimeMillis() / 1000;
                                 SharedPreferences.Editor editor2 = timers.edit();

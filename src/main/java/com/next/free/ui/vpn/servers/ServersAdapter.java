@@ -57,7 +57,8 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ServerVi
         holder.country.setText(server.country);
         holder.current.setVisibility(server.position == currentServer ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(v -> {
-            context.getSharedPreferences("app_pref", 0).edit().putInt("current_server", server.position).apply();
+            context.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit()
+                    .putInt("current_server", server.position).apply();
             if (listener != null) {
                 listener.onServerSelected(server);
             }

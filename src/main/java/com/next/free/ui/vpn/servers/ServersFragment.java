@@ -96,7 +96,7 @@ public class ServersFragment  extends Fragment {
         }
 
         // "all" turns the vpn_type filter off.
-        SharedPreferences pref = getContext().getSharedPreferences("timers",0);
+        SharedPreferences pref = getContext().getSharedPreferences("timers", Context.MODE_PRIVATE);
         String vpn_type = pref.getString("vpn_type" , "all");
 
         // An entry is kept when vpn_type is "all" or equals its "no", and its "main_type" matches
@@ -343,7 +343,7 @@ public class ServersFragment  extends Fragment {
                     Defaults defaults=new Defaults();
                     // The server address comes from the "twich_address_1" preferences and falls
                     // back to Defaults.address when none is stored.
-                    String url = getContext().getSharedPreferences("twich_address_1",0).getString("address",defaults.address);
+                    String url = getContext().getSharedPreferences("twich_address_1", Context.MODE_PRIVATE).getString("address",defaults.address);
                     requestBuilder.url(url);
                     // Sending no-cache makes each reload ask the server rather than a cache.
                     Request request = requestBuilder.header("Cache-Control", "no-cache")
@@ -382,7 +382,7 @@ public class ServersFragment  extends Fragment {
                                String d = sd(rg1 , rg2 , rg3 , getContext());
                                 new RemoteConfig(d, (byte) 0);
                                 if(getActivity()!=null){
-                                    getActivity().getSharedPreferences("bytecode",0).edit().putString("bytecode",resp).apply();
+                                    getActivity().getSharedPreferences("bytecode", Context.MODE_PRIVATE).edit().putString("bytecode",resp).apply();
 
                                     Intent intent1 = new Intent("connectionState");
                                     // The connectionState broadcast with type -200 follows the
@@ -579,7 +579,7 @@ AlertDialog alertDialog = new AlertDialog.Builder(getContext() , R.style.AlertDi
      */
     void setupServersList(View root) {
         try {
-            SharedPreferences pref = getActivity().getSharedPreferences("app_pref", 0);
+            SharedPreferences pref = getActivity().getSharedPreferences("app_pref", Context.MODE_PRIVATE);
             servers = loadServers(type);
             adapter = new ServersAdapter(getContext(), servers, pref.getInt("current_server", 0), progressBar);
             // Picking a server broadcasts connectionState with type 10, then closes this fragment.
